@@ -283,8 +283,9 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		req.setTitle("DownLoad...");
 		req.setDescription(name + "ダウンロード完了！！");
 		req.setMimeType("image/jpg");
-		// /mnt/sdcard/パッケージ名/{ファイル名}
-		req.setDestinationInExternalPublicDir(pName, name);
+		// /mnt/sdcard/パッケージ名/{ファイル名}: the folder made above, given as a file URI because
+		// Android 10 and later refuse a public directory that is not one of the standard ones
+		req.setDestinationUri(Uri.fromFile(new File(dir, name)));
 		req.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
 				| DownloadManager.Request.NETWORK_WIFI);
 

@@ -43,6 +43,7 @@ public class BlogListXmlParser extends
 	@Override
 	protected void onPostExecute(BlogListAdapter result) {
 		_dialog.dismiss();
+		_listView.setAdapter(result);
 	}
 
 	@Override
@@ -96,7 +97,8 @@ public class BlogListXmlParser extends
 						ContentValues values = new ContentValues();
 						values.put("title", currentItem.getTitle());
 						values.put("mode", 0);
-						db.insert("blog_list", null, values);
+						currentItem.setMode("0");
+						currentItem.setID(String.valueOf(db.insert("blog_list", null, values)));
 					}
 					break;
 				}

@@ -49,8 +49,11 @@ public class CateXmlParser2 extends AsyncTask<String, Integer, ArrayAdapter> {
 			// On error the adapter keeps the ids read so far, possibly none.
 			Log.d("XmlPullParserSampleUrl","Error");
 		}
-		// Called from the worker thread, not from onPostExecute.
-		_listView.setAdapter(adapter);
 		return adapter;
+	}
+
+	@Override
+	protected void onPostExecute(ArrayAdapter result) {
+		_listView.setAdapter(result);
 	}
 }

@@ -50,8 +50,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 */
 	public int p = 0;// ページ番号
 	/**
-	 * Next page number for the popular feed. load2() does not advance it, so the first add2() asks
-	 * for "?p=0".
+	 * Next page number for the popular feed. load2() moves it to 1, so the first add2() asks for
+	 * "&p=1".
 	 */
 	public int p2 = 0;// ページ番号人気
 
@@ -172,8 +172,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				});
 				
 				alert.create().show();
-				// Returns false, so the ordinary click listener may also fire after this long tap.
-				return false;
+				// Returns true and consumes the long tap, so no click follows it.
+				return true;
 			}
 		});
 		Button btn2 = new Button(this);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	public void add2()
 	{
 		String pp2 = String.valueOf(p2);
-		String nextURL = Define.feedURL_pop + "?p=" + pp2;
+		String nextURL = Define.feedURL_pop + "&p=" + pp2;
 
 		_pAdapter = new ArchiveAdapter(this, pItems);
 		_pop_listView = (ListView) findViewById(R.id.pop_listView);
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Starts the first popular page without a page query and leaves p2 at 0.
+	 * Starts the first popular page without a page query and moves p2 to 1.
 	 */
 	public void load2()
 	{
@@ -271,6 +271,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		_pop_listView = (ListView) findViewById(R.id.pop_listView);
 		PopXmlParser pTask = new PopXmlParser(this, _pAdapter, _pop_listView);
 		pTask.execute(Define.feedURL_pop);
+		p2++;
 	}
 
 	public void makeButton()
@@ -496,7 +497,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		alert.create().show();
 
-		// Returns true and consumes the long tap, unlike the popular list, so no click follows it.
+		// Returns true and consumes the long tap, so no click follows it.
 		return true;
 	}
 

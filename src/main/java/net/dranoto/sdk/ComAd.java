@@ -268,7 +268,7 @@ final class ComAd {
 								if (data.getValue("command").equals("1")) {
 									new ComID().optout(context);
 								}
-						} catch (Exception e) {
+						} catch (Exception e2) {
 						}
 					}
 				}

@@ -192,7 +192,7 @@ final class ComID {
             if (TextUtils.isEmpty(gid)) {
                 ComPreference.setOID(context, "");
                 ComPreference.setPermissionOff(context);
-                callListeners(Status.FAILURE);
+                callListeners(DranoTo.Status.FAILURE);
             } else {
                 setID(context, gid, reFlg);
             }

@@ -34,6 +34,10 @@ public final class DranoTo {
         AD ;
     }
 
+    public enum Status {
+        INIT, LOADING, SUCCESS, FAILURE
+    }
+
     private static final Object _LOCK = new Object();
 
     private ComID mComID;

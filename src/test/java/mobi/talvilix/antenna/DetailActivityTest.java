@@ -1,0 +1,37 @@
+package mobi.talvilix.antenna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import mobi.telvalio.antenna.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+
+	/** J16: the fetched page, without its scripts and ad blocks, in the text and the WebView. */
+	@Test
+	public void showsPageWithoutScriptsAndAds() throws Exception {
+		TestApp.start();
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("LINK", "http://neko-sokuho.example/archives/4.html")).setup().get();
+		TextView source = (TextView) activity.findViewById(R.id.source);
+		TestApp.waitFor(() -> source.getText().length() > 0);
+		String text = source.getText().toString();
+		assertTrue(text, text.contains("<h1>迷子の猫、三日ぶりに帰宅</h1>"));
+		assertTrue(text, text.contains("についての記事です"));
+		assertFalse(text, text.contains("<script") || text.contains("tracker"));
+		assertFalse(text, text.contains("<aside") || text.contains("広告"));
+		assertEquals(text, shadowOf((WebView) activity.findViewById(R.id.archive2)).getLastLoadDataWithBaseURL().data);
+	}
+}
