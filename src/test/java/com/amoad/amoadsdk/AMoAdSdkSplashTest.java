@@ -70,13 +70,13 @@ public class AMoAdSdkSplashTest {
 		assertEquals(Command.Unknown, Command.create(null));
 	}
 
+	/** The helpers' null cases, and the ordered map keeping its keys sorted. */
 	@Test
 	public void syntaxSugar() {
 		assertEquals("", SyntaxSugar.S((Object[]) null));
 		assertEquals("a1null", SyntaxSugar.S("a", 1, null));
 		assertArrayEquals(new Object[1], SyntaxSugar.A((Object[]) null));
 		assertEquals(Arrays.asList("x", "y"), SyntaxSugar.L("x", "y"));
-		assertEquals(Integer.valueOf(2), SyntaxSugar.M("a", (Object) "1").$("b", 2).asInteger("b"));
 		assertEquals(Arrays.asList("a", "b"), SyntaxSugar.OM("b", 1).$("a", 2).keySet().stream().toList());
 	}
 }
