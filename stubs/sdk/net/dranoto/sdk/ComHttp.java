@@ -40,7 +40,7 @@ final class ComHttp {
         return read(conn);
     }
 
-    private static HttpURLConnection open(final String url) throws IOException {
+    static HttpURLConnection open(final String url) throws IOException {
         final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);

@@ -11,7 +11,6 @@ import android.view.animation.AlphaAnimation;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import net.dranoto.sdk.resources.Bitmaps;
 
@@ -28,9 +27,7 @@ final class ComImages {
     /** The image at the URL, or null when it cannot be fetched. */
     static Bitmap getBitmapIcon(final String url, final Context context) {
         try {
-            final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
+            final HttpURLConnection conn = ComHttp.open(url);
             final InputStream in = conn.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);
