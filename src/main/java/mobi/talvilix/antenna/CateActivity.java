@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amoad.amoadsdk.AMoAdSdkWallActivity;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -188,7 +190,7 @@ public class CateActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Ids 0 to 6 match the cases in onMenuItemSelected, where ids 1 and 2 both open favorites.
+		// Ids 0 to 6 match the cases in onMenuItemSelected.
 		menu.add(0, 3, Menu.NONE, "更新").setIcon(
 				R.drawable.ic_menu_refresh);
 		menu.add(0, 4, Menu.NONE, "検索").setIcon(
@@ -240,6 +242,10 @@ public class CateActivity extends Activity implements AdapterView.OnItemClickLis
 			break;
 
 		case 1:
+			Intent i1 = new Intent(getApplication(), AMoAdSdkWallActivity.class);
+			startActivity(i1);
+			break;
+
 		case 2:
 			Intent i = new Intent(getApplication(), FavoriteActivity.class);
 			startActivity(i);

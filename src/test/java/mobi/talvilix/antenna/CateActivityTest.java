@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amoad.amoadsdk.AMoAdSdkWallActivity;
+
 import java.util.List;
 
 import mobi.telvalio.antenna.R;
@@ -53,6 +55,8 @@ public class CateActivityTest {
 
 		shadowOf(activity).clickMenuItem(2);
 		assertEquals(FavoriteActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals(AMoAdSdkWallActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(4);
 		AlertDialog search = TestApp.dialog("検索");
 		((EditText) shadowOf(search).getView()).setText("カレー");
