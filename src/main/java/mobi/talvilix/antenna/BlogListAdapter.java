@@ -44,7 +44,7 @@ public class BlogListAdapter extends ArrayAdapter<BlogListItem> {
 		// CheckBox
 		CheckBox cb = (CheckBox) contentView.findViewById(R.id.checkBox);
 		// The listener is set before setChecked below. A state change there also fires it, and it
-		// writes the value this item already holds.
+		// writes the value this item holds, which the listener keeps in step with the table.
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -52,6 +52,7 @@ public class BlogListAdapter extends ArrayAdapter<BlogListItem> {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				
 				String siteName = item.getTitle();
+				item.setMode(isChecked ? "1" : "0");
 				
 				if(isChecked){
 					// Mode is stored as the text "1" for checked and "0" for unchecked.

@@ -38,6 +38,7 @@ public class BlogListActivityTest {
 		assertFalse(box.isChecked());
 
 		box.setChecked(true);
+		assertTrue(((CheckBox) list.getAdapter().getView(0, first, list).findViewById(R.id.checkBox)).isChecked());
 		Cursor c = new BlogListOpenHelper(activity).getReadableDatabase()
 				.rawQuery("SELECT title,mode FROM blog_list ORDER BY _id", null);
 		assertEquals(3, c.getCount());
