@@ -291,7 +291,7 @@ final class ComID {
         public void onReceive(final Context context, final Intent intent) { // NOPMD
             final String beforeGid = ComPreference.getOID(context);
             bunfle = getResultExtras(false);
-            final ArrayList<String> idList = getResultExtras(false)
+            final ArrayList<String> idList = getResultExtras(true)
                     .getStringArrayList("octoba_id_list");
 
             if (idList != null && !idList.isEmpty()) {

@@ -273,8 +273,8 @@ final class ComPreference {
             final PackageManager pm = context.getPackageManager();
             final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
-            appLabel = (String) packageInfo.applicationInfo.loadLabel(context
-                    .getPackageManager());
+            appLabel = packageInfo.applicationInfo.loadLabel(context
+                    .getPackageManager()).toString();
         } catch (NameNotFoundException e) {
             // N/A
         }

@@ -129,14 +129,14 @@ public final class DranoTo {
     }
 
     void loadAd() {
-        // AD stays in the pending set until the config callback removes it; the timer task reports
-        // success only once the set is empty.
+        // AD stays in the pending set until the config callback reports success; the timer task
+        // reports success only once the set is empty, and failure once its retries run out.
         sAPISet.add(API.AD);
         if (mComAd == null) {
             mComAd = new ComAd(new ComAd.OnComAdStartedListener() {
                 @Override
                 public void onStarted(Status status) {
-                    sAPISet.remove(API.AD);
+                    if (status == Status.SUCCESS) sAPISet.remove(API.AD);
                     // 100 ms first delay before the poll. Only the first caller schedules it,
                     // because checkLoadConfigs does nothing while a timer exists.
                     if (mExecConfigsFlg) checkLoadConfigs(100);

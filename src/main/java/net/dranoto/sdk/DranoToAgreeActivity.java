@@ -2,6 +2,7 @@ package net.dranoto.sdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,12 +143,14 @@ public final class DranoToAgreeActivity extends Activity implements DranoTo.OnDr
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             boolean handled = false;
-            // Non-HTTP(S) schemes go to another app through ACTION_VIEW. If no app can handle the
-            // URI, startActivity throws.
-            if (!url.startsWith("http:") && !url.startsWith("https:")) {
+            // Only the SDK's own pages stay here with the SDK bridge; the rest go to another app
+            // through ACTION_VIEW, and nothing happens if no app can handle the URI.
+            if (!url.startsWith(Const._AGREE_CPI_WEB)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-                DranoToAgreeActivity.this.startActivity( intent );
+                try {
+                    DranoToAgreeActivity.this.startActivity( intent );
+                } catch (ActivityNotFoundException e) {}
                 handled = true;
             }
             return handled;
@@ -259,7 +262,8 @@ public final class DranoToAgreeActivity extends Activity implements DranoTo.OnDr
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl(mUrl);
+                    // The screen may be gone by the time this runs.
+                    if (mWebView != null) mWebView.loadUrl(mUrl);
                 }
             });
         }

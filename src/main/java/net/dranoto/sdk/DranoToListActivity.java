@@ -272,7 +272,8 @@ public final class DranoToListActivity extends Activity implements DranoTo.OnDra
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			boolean rtn = false;
-			if(!(url.startsWith("http:") || url.startsWith("https:"))) {
+			// Only the SDK's own pages stay here with the SDK bridge; the rest go to another app.
+			if(!url.startsWith(Const._CPI_WEB)) {
 				Uri intentUri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, intentUri);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);

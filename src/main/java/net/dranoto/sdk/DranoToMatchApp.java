@@ -160,14 +160,13 @@ public class DranoToMatchApp {
 					}
 				}
 
-				if(!instArrayList.isEmpty()) {
-					int instCount = instArrayList.size();
-					for(int i=0;i<appCount;i++) {
-						if(i < instCount) {
-							this.cnvMatchApp(DranoToMatchApp.this.mMatchAppMap.get(i), instArrayList.get(i));
-						} else {
-							this.editDefaultMatchApp(DranoToMatchApp.this.mMatchAppMap.get(i));
-						}
+				// With no app left, every view gets the default contents.
+				int instCount = instArrayList.size();
+				for(int i=0;i<appCount;i++) {
+					if(i < instCount) {
+						this.cnvMatchApp(DranoToMatchApp.this.mMatchAppMap.get(i), instArrayList.get(i));
+					} else {
+						this.editDefaultMatchApp(DranoToMatchApp.this.mMatchAppMap.get(i));
 					}
 				}
 			} catch (Exception e) {}

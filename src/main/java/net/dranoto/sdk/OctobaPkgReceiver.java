@@ -22,7 +22,8 @@ public final class OctobaPkgReceiver extends BroadcastReceiver
 			}
 
 			//パッケージがインストールされた時以外は処理しない
-			if (!Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+			if (!Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+					|| intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				return;
 			}
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DranoToTest {
@@ -77,7 +79,17 @@ public class DranoToTest {
 		assertEquals(View.VISIBLE, content.getChildAt(1).getVisibility());
 	}
 
-	/** J18: the list screen opens with its WebView, splash and spinner. */
+	/** J18 with the ID check passed: the config load fails, so listeners are told false. */
+	@Test
+	public void failedConfigLoadIsToldAsFailure() throws Exception {
+		ComPreference.setPermissionOff(app);
+		final List<Boolean> told = new ArrayList<Boolean>();
+		new DranoTo(Robolectric.setupActivity(Activity.class), flg -> told.add(flg)).start();
+		TestApp.waitFor(() -> !told.isEmpty());
+		assertEquals(false, told.get(0));
+	}
+
+	/** J18: the list screen opens with its WebView, splash and spinner; other sites leave it. */
 	@Test
 	public void listScreenOpens() throws Exception {
 		Activity activity = Robolectric.buildActivity(DranoToListActivity.class,
@@ -88,6 +100,12 @@ public class DranoToTest {
 		assertTrue(content.getChildAt(2) instanceof ProgressBar);
 		assertEquals(View.VISIBLE, content.getChildAt(2).getVisibility());
 		TestApp.waitFor(() -> "0".equals(ComPreference.getPermission(app)));
+
+		WebView web = (WebView) content.getChildAt(0);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, Const.URL_CPI_WEB + "?page=2"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertEquals("http://other.example/", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	/**
@@ -153,6 +171,20 @@ public class DranoToTest {
 		assertEquals(Status.SUCCESS, check());
 		assertEquals("OTHER-ID", ComPreference.getOID(app));
 		assertEquals("1", ComPreference.getPermission(app));
+	}
+
+	/** With no receiver to answer the search, the ID is asked of the server, which refuses. */
+	@Test
+	public void idSearchWithNoAnswerAsksServer() throws Exception {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof OctobaIDReceiver) {
+				app.unregisterReceiver(wrapper.broadcastReceiver);
+			}
+		}
+		final Status[] told = { null };
+		new ComID(status -> told[0] = status).checkID(app);
+		TestApp.waitFor(() -> told[0] != null);
+		assertEquals(Status.FAILURE, told[0]);
 	}
 
 	/** The shared ID receiver stores a set ID and drops it on remove. */
