@@ -43,6 +43,7 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 	String _title, _link, _site, _thumb, _mode, _pubDate, _nowurl;
 	int moveCount = 0;
 	String _fileName;
+	BroadcastReceiver downLoadComp;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -70,7 +71,7 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		});
 
 		// 画像ダウンロード完了時の処理
-		BroadcastReceiver downLoadComp = new BroadcastReceiver() {
+		downLoadComp = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String path;
@@ -84,8 +85,8 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 						mimeTypes, null);
 
 				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_UNMOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						Uri.fromFile(new File(path))));
 				Toast.makeText(ArchiveActivity.this, "画像ダウンロード完了！",
 						Toast.LENGTH_LONG).show();
 			}
@@ -144,9 +145,9 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 	public String replaceURL(String url) {
 		String url2 = url;
 
-		Pattern p = Pattern.compile("url=(.*?)", Pattern.DOTALL);
+		Pattern p = Pattern.compile("url=(.*)", Pattern.DOTALL);
 		Matcher m = p.matcher(url2);
-		url2 = m.group(1);
+		url2 = m.find() ? m.group(1) : url2;
 		Toast.makeText(this, url2, Toast.LENGTH_LONG).show();
 
 		return url2;
@@ -173,7 +174,8 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 						WebView.HitTestResult hr = webview.getHitTestResult();
 						final String url = hr.getExtra();
 
-						if (url != null) {
+						if (url != null && (hr.getType() == WebView.HitTestResult.IMAGE_TYPE
+								|| hr.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
 							AlertDialog.Builder dlg = new AlertDialog.Builder(
 									ArchiveActivity.this);
 							dlg.setTitle("画像ダウンロード");
@@ -227,6 +229,12 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downLoadComp);
+		super.onDestroy();
 	}
 
 	private class CustomWebView extends WebViewClient {
@@ -332,6 +340,7 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		values.put("pubDate", pubDate);
 
 		db.insert("favorite", null, values);
+		helper.close();
 
 		Toast.makeText(this, "[" + title + "]お気に入りに追加しました",
 				Toast.LENGTH_SHORT).show();

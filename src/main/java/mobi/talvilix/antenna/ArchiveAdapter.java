@@ -38,7 +38,7 @@ public class ArchiveAdapter extends ArrayAdapter<Item> {
 			String thumb = item.getThumb();
 			String warikomi = "<body style='margin:0;padding:0;'><img src='" + (thumb == null ? "" : TextUtils.htmlEncode(thumb)) +  "' width='60pd' height='60dp'></body>";
 			WebView wv = (WebView) convertView.findViewById(R.id.webview);
-			wv.loadData(warikomi, "text/html", "UTF-8");
+			wv.loadDataWithBaseURL(null, warikomi, "text/html", "UTF-8", null);
 			wv.setFocusable(false);
 			wv.setClickable(false);
 			convertView.setTag(wv);	

@@ -79,6 +79,7 @@ public class BlogListActivity extends Activity implements
 		}
 
 		c.close();
+		helper.close();
 
 		_lv = (ListView) findViewById(R.id.blog_listView);
 		_lv.setOnItemClickListener(this);

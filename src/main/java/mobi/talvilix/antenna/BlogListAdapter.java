@@ -60,6 +60,7 @@ public class BlogListAdapter extends ArrayAdapter<BlogListItem> {
 				}else{
 					helper.changeMode(db, item.getID(), "0");
 				}
+				helper.close();
 			}
 		});
 		

@@ -52,6 +52,7 @@ public class BlogListOpenHelper extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(sql, new String[] { siteName });
 		c.moveToFirst();
 		String m = c.getString(1);
+		c.close();
 		
 		return !m.equals("1");
 	}

@@ -225,6 +225,7 @@ public class CateActivity extends Activity implements AdapterView.OnItemClickLis
 		values.put("pubDate", pubDate);
 		// The toast and the true result follow whatever insert returns.
 		db.insert("favorite", null, values);
+		helper.close();
 
 		// 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(this, "[" + title + "]" + "お気に入りに追加しました", 0).show();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -115,6 +116,7 @@ public class DetailActivity extends Activity {
         * 文字列のリソースを表示します.
         * @param resource 文字列のリソース.
         */
+        @JavascriptInterface
         public void log(final String resource) {
             // The bridge is called off the UI thread, so view updates are posted to the handler.
             handler.post(new Runnable() {
@@ -139,7 +141,8 @@ public class DetailActivity extends Activity {
      */
     public void loadHTML(final String url) {
     	
-        // Uses web, which must be assigned before this is called.
+        // web is a WebView of its own, off screen, that only loads the page and reports its markup.
+        web = new WebView(this);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new ViewSourceClient());
         web.addJavascriptInterface(new WebViewLogger(), "webViewLogger");
@@ -156,9 +159,8 @@ public class DetailActivity extends Activity {
 			web.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
-        // Overrides the earlier setJavaScriptEnabled(true), so the injected log call in
-        // onPageFinished needs JavaScript turned back on to run.
-        web.getSettings().setJavaScriptEnabled(false);
+        // JavaScript stays on, so the injected log call in onPageFinished runs.
+        web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setLoadsImagesAutomatically(true);
         
         /* 高解像度対応 */

@@ -82,6 +82,10 @@ public class FavoriteActivity extends Activity
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1);
 			adapter.add("お気に入りはありません");
 			_lv.setAdapter(adapter);
+			// The placeholder row opens nothing; the listeners of deleted items are dropped.
+			_lv.setOnItemClickListener(null);
+			_lv.setOnItemLongClickListener(null);
+			c.close();
 		} else {
 			
 			mItems = new ArrayList<FavoriteItem>();
@@ -114,6 +118,7 @@ public class FavoriteActivity extends Activity
 			_lv.setOnItemLongClickListener(this);
 			_lv.setAdapter(_mAdapter);
 		}
+		helper.close();
 	}
 	
 	/* メニュー挿入 */
@@ -151,6 +156,7 @@ public class FavoriteActivity extends Activity
 
 		// データベース削除
 		db.delete("favorite", null, null);
+		helper.close();
 		Toast.makeText(this, "お気に入りを全件削除しました", Toast.LENGTH_SHORT).show();
 		load();
 		return true;
@@ -164,6 +170,7 @@ public class FavoriteActivity extends Activity
 		// throw NumberFormatException.
 		int mID = Integer.valueOf(id);
 		db.delete("favorite", "_id=" + mID, null);
+		helper.close();
 		Toast.makeText(this, "["+title+"]削除しました", Toast.LENGTH_SHORT).show();
 		load(); // 一覧再呼び出し
 		return true;

@@ -40,7 +40,7 @@ public class FavoriteAdapter extends ArrayAdapter<FavoriteItem> {
 		// thumb into the text "null".
 		String html = "<body style='margin:0;padding:0;'><img src='"+TextUtils.htmlEncode(String.valueOf(thumb))+"' width='60pd' height='60dp'></body>";
 		WebView wv = (WebView)view.findViewById(R.id.webview);
-		wv.loadData(html, "text/html","UTF-8");
+		wv.loadDataWithBaseURL(null, html, "text/html","UTF-8", null);
 		// Not focusable or clickable, so taps reach the list item.
 		wv.setFocusable(false);
 		wv.setClickable(false);

@@ -448,6 +448,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		values.put("thumb", thumb);
 		values.put("pubDate", pubDate);
 		db.insert("favorite", null, values);
+		helper.close();
 
 		Toast.makeText(this, "[" + title + "]お気に入りに追加しました", Toast.LENGTH_SHORT).show();
 
@@ -600,9 +601,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		case 3:
 			Intent in = new Intent(getApplication(), MainActivity.class);
 			startActivity(in);
-			// Calls the overridden finish(). That shows the quit dialog instead of closing this
-			// screen, so the old screen stays until the user answers YES.
-			finish();
+			// appEnd() closes this screen without the quit dialog, so the new screen replaces it.
+			appEnd();
 			break;
 
 		// 検索

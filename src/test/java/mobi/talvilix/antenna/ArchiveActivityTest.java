@@ -1,6 +1,7 @@
 package mobi.talvilix.antenna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import mobi.telvalio.antenna.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,7 @@ public class ArchiveActivityTest {
 		assertEquals(Define.GOOGLE_PLAY, TestApp.nextStarted().getDataString());
 	}
 
-	/** J6: a long press on an image offers the download into the package folder. */
+	/** J6: a long press on an image offers the download into the package folder; its end is told. */
 	@Test
 	public void longPressOnImageDownloadsIt() {
 		String image = "http://neko-sokuho.example/img/1.jpg";
@@ -80,5 +83,12 @@ public class ArchiveActivityTest {
 		assertEquals(image, request.getUri().toString());
 		assertTrue(request.getDestination().toString(),
 				request.getDestination().getPath().contains("/" + activity.getPackageName() + "/"));
+
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("画像ダウンロード完了！", ShadowToast.getTextOfLatestToast());
+		for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+			assertNotEquals(Intent.ACTION_MEDIA_UNMOUNTED, sent.getAction());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -33,5 +35,26 @@ public class DetailActivityTest {
 		assertFalse(text, text.contains("<script") || text.contains("tracker"));
 		assertFalse(text, text.contains("<aside") || text.contains("広告"));
 		assertEquals(text, shadowOf((WebView) activity.findViewById(R.id.archive2)).getLastLoadDataWithBaseURL().data);
+	}
+
+	/** J16 through loadHTML: a page of its own, with JavaScript, hands its markup to the logger. */
+	@Test
+	public void loadHtmlReportsMarkup() throws Exception {
+		TestApp.start();
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("LINK", "http://neko-sokuho.example/archives/4.html")).create().get();
+		TextView source = (TextView) activity.findViewById(R.id.source);
+		TestApp.waitFor(() -> source.getText().length() > 0);
+		activity.loadHTML("http://neko-sokuho.example/archives/4.html");
+		WebView web = ReflectionHelpers.getField(activity, "web");
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		assertEquals("http://neko-sokuho.example/archives/4.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.webViewLogger.log("));
+
+		((DetailActivity.WebViewLogger) shadowOf(web).getJavascriptInterface("webViewLogger"))
+				.log("<p>本文</p><script>x()</script>");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("<p>本文</p>", source.getText().toString());
 	}
 }

@@ -206,13 +206,15 @@ public class MainActivityTest {
 		}
 	}
 
-	/** J13: the reload button and the menu start a new main screen. */
+	/** J13: the reload button and the menu start a new main screen; the menu closes the old one. */
 	@Test
 	public void reloadStartsNewMainScreen() {
 		activity.findViewById(R.id.reload).performClick();
 		assertEquals(MainActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(3);
 		assertEquals(MainActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertFalse(dialogShown("終了しますか？"));
 	}
 
 	/** J14: back asks first; NO keeps the screen, YES closes it. */
