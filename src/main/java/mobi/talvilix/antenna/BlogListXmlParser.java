@@ -48,12 +48,13 @@ public class BlogListXmlParser extends
 
 	@Override
 	protected BlogListAdapter doInBackground(final String... params) {
-		BlogListAdapter result = null;
+		BlogListAdapter result = _adapter;
 		try {
-			// Only the first URL is used. Any failure is printed and the result is null.
+			// Only the first URL is used. Any failure is printed and the shared adapter is kept.
 			URL url = new URL(params[0]);
 			InputStream is = url.openConnection().getInputStream();
 			result = parse(is);
+			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,6 +100,7 @@ public class BlogListXmlParser extends
 						values.put("mode", 0);
 						currentItem.setMode("0");
 						currentItem.setID(String.valueOf(db.insert("blog_list", null, values)));
+						helper.close();
 					}
 					break;
 				}

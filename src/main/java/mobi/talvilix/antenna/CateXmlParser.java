@@ -45,8 +45,10 @@ public class CateXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 		String select_sql = "SELECT _id,title,link,rss,mode FROM blog_list";
 		Cursor c = db.rawQuery(select_sql, null);
 		// Only the row count is kept; zero means every item is shown, otherwise items are filtered
-		// by site in parse. The cursor and helper stay open here.
+		// by site in parse.
 		_blogListCount = c.getCount();
+		c.close();
+		helper.close();
 	}
 	@Override
 	protected void onPostExecute( ArchiveAdapter result ) {
@@ -141,12 +143,13 @@ public class CateXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 
 	@Override
 	protected ArchiveAdapter doInBackground(String... params) {
-		// Stays null if the URL cannot be opened, and onPostExecute then sets a null adapter.
-		ArchiveAdapter adapter = null;
+		// Stays the shared adapter if the URL cannot be opened, so the rows shown stay.
+		ArchiveAdapter adapter = _adapter;
 		try {
 			URL url = new URL(params[0]);
 			InputStream is = url.openConnection().getInputStream();
 			adapter = parse(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import android.util.Xml;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,8 +34,9 @@ public class CateXmlParser2 extends AsyncTask<String, Integer, ArrayAdapter> {
 			// The URL argument passed to execute is ignored; the address always comes from Define.
 			URL url = new URL(Define.CATELIST_XML);
 			URLConnection con = url.openConnection();
+			InputStream is = con.getInputStream();
 			// The encoding is fixed to UTF-8 instead of read from the document.
-			xmlPullParser.setInput(con.getInputStream(),"UTF-8");
+			xmlPullParser.setInput(is,"UTF-8");
 			for(int eventType = xmlPullParser.next(); // 最初のイベントを取得
 				eventType != XmlPullParser.END_DOCUMENT; // ドキュメントの終わりまで繰り返す
 				eventType = xmlPullParser.next()){ // 次のイベントを取得
@@ -45,6 +47,7 @@ public class CateXmlParser2 extends AsyncTask<String, Integer, ArrayAdapter> {
 					adapter.add(id);
 				}
 			}
+			is.close();
 		} catch (Exception e) {
 			// On error the adapter keeps the ids read so far, possibly none.
 			Log.d("XmlPullParserSampleUrl","Error");

@@ -29,6 +29,7 @@ public class HtmlRequest {
 			while ((s = in.readLine()) != null) {
 				buff.append(s).append("\n");
 			}
+			in.close();
 		}
 		catch (Exception e) {
 			System.out.println(e.toString());
@@ -86,19 +87,19 @@ public class HtmlRequest {
 		html = matcher8.replaceAll("</div>");
 		
 		// カテゴリ以降を除去
-		pattern = Pattern.compile("<td>カテゴリ</td>.+", Pattern.MULTILINE);
+		pattern = Pattern.compile("<td>カテゴリ</td>.+", Pattern.DOTALL);
 		Matcher matcher9 = pattern.matcher(html);
 		html = matcher9.replaceAll("");
 		
 		// アマゾンストア
-		pattern = Pattern.compile("<div class=\"section-box\">(.*?)</div>", Pattern.MULTILINE);
+		pattern = Pattern.compile("<div class=\"section-box\">(.*?)</div>", Pattern.DOTALL);
 		Matcher matcher10 = pattern.matcher(html);
 		html = matcher10.replaceAll("");
 		
 		// Youtubeのsrcに//とか奴がいんの
-		pattern = Pattern.compile("src=\"//www.youtube.com\"", Pattern.MULTILINE);
+		pattern = Pattern.compile("src=\"//www.youtube.com", Pattern.MULTILINE);
 		Matcher matcher11 = pattern.matcher(html);
-		html = matcher11.replaceAll("src=\"http://www.youtube.com\"");
+		html = matcher11.replaceAll("src=\"http://www.youtube.com");
 		
 		return html;
 	}

@@ -49,6 +49,8 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter>
 		// The number of saved blogs decides how items are filtered. Zero means no list is saved
 		// yet, and then every item is kept.
 		_blogListCount = c.getCount();
+		c.close();
+		helper.close();
 	}
 
 	@Override
@@ -64,8 +66,8 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter>
 	@Override
 	protected ArchiveAdapter doInBackground(String... params)
 	{
-		// Stays null if the connection or the stream fails. The list is then given a null adapter.
-		ArchiveAdapter result = null;
+		// Stays the shared adapter if the connection or the stream fails, so the rows shown stay.
+		ArchiveAdapter result = _adapter;
 		try
 		{
 			// パースするURLを設定
@@ -75,7 +77,7 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter>
 			InputStream is = con.getInputStream();
 
 			result = parse(is);
-
+			is.close();
 		}
 		catch (Exception e)
 		{

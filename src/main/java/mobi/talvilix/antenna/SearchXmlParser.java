@@ -54,6 +54,8 @@ import org.xmlpull.v1.XmlPullParser;
 			String sql = "SELECT _id,title,link,rss,mode FROM blog_list";
 			Cursor c = db.rawQuery(sql,null);
 			this._blogListCount = c.getCount();
+			c.close();
+			helper.close();
 		}  
 		
 		//UIの更新処理
@@ -67,13 +69,13 @@ import org.xmlpull.v1.XmlPullParser;
 		//第一引数：取得するXMLのURL
 	    @Override  
 	    protected ArchiveAdapter doInBackground(String... params) {
-			// Stays null if the URL cannot be opened or read, so onPostExecute then sets a null
-			// adapter.
-			ArchiveAdapter result = null;
+			// Stays the shared adapter if the URL cannot be opened or read.
+			ArchiveAdapter result = _adapter;
 	    	try {
 				URL url = new URL(params[0]);
 				InputStream is = url.openConnection().getInputStream();
 				result = parse(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -51,6 +51,8 @@ import org.xmlpull.v1.XmlPullParser;
 			String sql = "SELECT _id,title,link,rss,mode FROM blog_list";
 			Cursor c = db.rawQuery(sql,null);
 			this._blogListCount = c.getCount();
+			c.close();
+			helper.close();
 		}  
 		
 		//UIの更新処理
@@ -68,12 +70,13 @@ import org.xmlpull.v1.XmlPullParser;
 		//第一引数：取得するXMLのURL
 	    @Override  
 	    protected ArchiveAdapter doInBackground(String... params) {
-			// Null when the URL cannot be opened; onPostExecute then sets a null adapter.
-			ArchiveAdapter result = null;
+			// The shared adapter when the URL cannot be opened, so the rows shown stay.
+			ArchiveAdapter result = _adapter;
 	    	try {
 				URL url = new URL(params[0]);
 				InputStream is = url.openConnection().getInputStream();
 				result = parse(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,25 @@ public class MainActivityTest {
 		c.moveToNext();
 		assertEquals("猫がキーボードの上で寝る理由", c.getString(0));
 		c.close();
+	}
+
+	/** J1 and J2: when the next page cannot be fetched, the rows already shown stay. */
+	@Test
+	public void failedNextPageKeepsRows() throws Exception {
+		ListView latest = list(R.id.listView, 11);
+		ListView pop = list(R.id.pop_listView, 11);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			for (ListView list : new ListView[] { latest, pop }) {
+				ListAdapter shown = list.getAdapter();
+				TestApp.pressFooter(list);
+				TestApp.waitFor(() -> list.getAdapter() != shown);
+				assertEquals(11, list.getCount());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** J1 and J2: a tap on a row opens the article viewer with its link. */

@@ -22,11 +22,11 @@ public class RulesTest {
 				+ "<aside class=\"ad\">広告</aside><ins class=\"x\">広告</ins>"
 				+ "<div id=\"nend_ad1\">nend</div><div id=\"adcon2\">adcon</div>"
 				+ "<script src=\"x.js\">"
-				+ "<div class=\"section-box\">amazon</div>"
-				+ "<iframe src=\"//www.youtube.com\"></iframe>\n"
+				+ "<div class=\"section-box\">\namazon\n</div>"
+				+ "<iframe src=\"//www.youtube.com/embed/x\"></iframe>\n"
 				+ "<td>カテゴリ</td><td>雑談</td>\n<p>後</p>";
 		assertEquals("<p>本文</p>\n<div style=\"display:none;\">"
-				+ "<iframe src=\"http://www.youtube.com\"></iframe>\n\n<p>後</p>", HtmlRequest.archive(html));
+				+ "<iframe src=\"http://www.youtube.com/embed/x\"></iframe>\n", HtmlRequest.archive(html));
 	}
 
 	/** The blog filter: a site with mode 1 is left out, mode 0 stays. */
