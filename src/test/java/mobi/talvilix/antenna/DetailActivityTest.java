@@ -21,15 +21,23 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
+	private static final String LINK = "http://neko-sokuho.example/archives/4.html";
+
+	/** Opens the screen on LINK and waits until the page it fetches is shown. */
+	private static DetailActivity openAndWait() throws Exception {
+		TestApp.start();
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("LINK", LINK)).setup().get();
+		TextView source = (TextView) activity.findViewById(R.id.source);
+		TestApp.waitFor(() -> source.getText().length() > 0);
+		return activity;
+	}
+
 	/** J16: the fetched page, without its scripts and ad blocks, in the text and the WebView. */
 	@Test
 	public void showsPageWithoutScriptsAndAds() throws Exception {
-		TestApp.start();
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
-				new Intent().putExtra("LINK", "http://neko-sokuho.example/archives/4.html")).setup().get();
-		TextView source = (TextView) activity.findViewById(R.id.source);
-		TestApp.waitFor(() -> source.getText().length() > 0);
-		String text = source.getText().toString();
+		DetailActivity activity = openAndWait();
+		String text = ((TextView) activity.findViewById(R.id.source)).getText().toString();
 		assertTrue(text, text.contains("<h1>迷子の猫、三日ぶりに帰宅</h1>"));
 		assertTrue(text, text.contains("についての記事です"));
 		assertFalse(text, text.contains("<script") || text.contains("tracker"));
@@ -40,21 +48,17 @@ public class DetailActivityTest {
 	/** J16 through loadHTML: a page of its own, with JavaScript, hands its markup to the logger. */
 	@Test
 	public void loadHtmlReportsMarkup() throws Exception {
-		TestApp.start();
-		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
-				new Intent().putExtra("LINK", "http://neko-sokuho.example/archives/4.html")).create().get();
-		TextView source = (TextView) activity.findViewById(R.id.source);
-		TestApp.waitFor(() -> source.getText().length() > 0);
-		activity.loadHTML("http://neko-sokuho.example/archives/4.html");
+		DetailActivity activity = openAndWait();
+		activity.loadHTML(LINK);
 		WebView web = ReflectionHelpers.getField(activity, "web");
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		assertEquals("http://neko-sokuho.example/archives/4.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(LINK, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.webViewLogger.log("));
 
 		((DetailActivity.WebViewLogger) shadowOf(web).getJavascriptInterface("webViewLogger"))
 				.log("<p>本文</p><script>x()</script>");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("<p>本文</p>", source.getText().toString());
+		assertEquals("<p>本文</p>", ((TextView) activity.findViewById(R.id.source)).getText().toString());
 	}
 }
