@@ -141,7 +141,7 @@ final class ComAd {
 									}									
 
 									ComPreference.setCutinType(context,
-											"basic");
+											Const.APPC_CUTIN_VIEW_MODE_BASIC);
 
 									String app_version = jsonRes
 											.getString("app_version");
@@ -149,8 +149,7 @@ final class ComAd {
 											.getAppVersion(context);
 								    // The version is written only when it differs from the stored
 								    // one.
-								    Boolean result =!app_version.equals(appVersion);
-									if (result) {
+									if (!app_version.equals(appVersion)) {
 										ComPreference.setAppVersion(context,app_version);
 									}
 									callListeners(Status.SUCCESS);
@@ -319,8 +318,6 @@ final class ComAd {
 							.append("::PACKAGE_ADD;")
 							.toString()));
 
-					for (NameValuePair dueData : logging_param) {
-					}
 					ComHttp.doPost(Const.URL_CTLRL_API,
 							logging_param);
 

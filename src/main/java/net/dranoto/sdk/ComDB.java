@@ -291,7 +291,6 @@ final class ComDB extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cursor = null;
 			try{
-				long currentTime = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
 				String where = _CPIRegistRow.PACKAGE + " = ?";
 				String orderby = _CPIRegistRow.CREATE_TIME + " DESC";
 				// Only pkgName filters the rows, with no time window. DESC on time makes the
@@ -305,7 +304,7 @@ final class ComDB extends SQLiteOpenHelper {
 					// Index 3 is DATA because cursor columns follow the projection order: ID,
 					// PACKAGE, CREATE_TIME, DATA, STATUS. Reordering the projection means updating
 					// every index here. A null or empty blob yields null params.
-					HashMap<String, String> params = (HashMap<String, String>)toObject(cursor.getBlob(3));
+					HashMap<String, String> params = toObject(cursor.getBlob(3));
 					regCpi = new RegistCPI(cursor.getInt(0),
 							cursor.getString(1),
 							cursor.getLong(2),

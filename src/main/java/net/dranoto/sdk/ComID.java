@@ -69,7 +69,7 @@ final class ComID {
                 if (TextUtils.isEmpty(permission)) {
                     // no permission stored yet: look for an ID
                     optin(context, null);
-                } else if (permission.equals("1")) {
+                } else if (permission.equals(Const.PERMISSION_ON)) {
                     // permission on: use the stored ID
                     if (!TextUtils.isEmpty(gid)) {
                         callListeners(Status.SUCCESS);
@@ -115,7 +115,7 @@ final class ComID {
      * Asks the other apps to remove the ID.
      */
     void optout(final Context context) {
-        final Intent intent = new Intent("net.dranoto.sdk.id.remove");
+        final Intent intent = new Intent(Const.BC_NAME_ID_REMOVE);
         context.sendOrderedBroadcast(intent, null, new RemoveIDReceiver(), null,
                 0, null, null);
     }
@@ -262,7 +262,7 @@ final class ComID {
         if (!TextUtils.isEmpty(appId)) {
             callListeners(Status.SUCCESS);
         } else {
-            final Intent intent = new Intent("net.dranoto.sdk.id.search");
+            final Intent intent = new Intent(Const.BC_NAME_ID_SEARCH);
             context.sendOrderedBroadcast(intent, null, new SearchIDReceiver(), null,
                     0, null, null);
         }
@@ -274,7 +274,7 @@ final class ComID {
     private final class SearchIDReceiver extends BroadcastReceiver {
 
         /** Result extras of the search broadcast */
-        public Bundle bunfle;
+        public Bundle bundle;
 
         /**
          * constructor
@@ -290,9 +290,9 @@ final class ComID {
         @Override
         public void onReceive(final Context context, final Intent intent) { // NOPMD
             final String beforeGid = ComPreference.getOID(context);
-            bunfle = getResultExtras(false);
+            bundle = getResultExtras(false);
             final ArrayList<String> idList = getResultExtras(true)
-                    .getStringArrayList("octoba_id_list");
+                    .getStringArrayList(Const.PARAM_NAME_ID_LIST);
 
             if (idList != null && !idList.isEmpty()) {
                 for (final String setId : idList) {
@@ -325,9 +325,9 @@ final class ComID {
 
         ComPreference.setPermissionOn(context);
 
-        final Intent intent = new Intent("net.dranoto.sdk.id.set");
+        final Intent intent = new Intent(Const.BC_NAME_ID_SET);
         intent.putExtra("package", context.getPackageName());
-        intent.putExtra("gid", gid);
+        intent.putExtra(Const.PARAM_NAME_ID, gid);
         context.sendOrderedBroadcast(intent, null, new SetIDReceiver(reFlg), null,
                 0, null, null);
     }

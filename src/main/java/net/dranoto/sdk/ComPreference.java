@@ -81,7 +81,7 @@ final class ComPreference {
 	 * @param context 
 	 */
 	static void setPermissionOn(final Context context) {
-		setPrefs(context, PREFS_NAME_PERMISSION, "1");
+		setPrefs(context, PREFS_NAME_PERMISSION, Const.PERMISSION_ON);
 		setPrefs(context, PREFS_NAME_PERMISSION_UPDATETIME, ComUtils.getDatetime());
 	}
 
@@ -92,7 +92,7 @@ final class ComPreference {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	static void setPermissionOff(final Context context) {
-		setPrefs(context, PREFS_NAME_PERMISSION, "0");
+		setPrefs(context, PREFS_NAME_PERMISSION, Const.PERMISSION_OFF);
 		// update time without milliseconds
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final String date = sdf.format(new Date());
@@ -109,7 +109,7 @@ final class ComPreference {
 		if(TextUtils.isEmpty(value)) {
 			return false;
 		} else {
-			return value.equals("1");
+			return value.equals(Const.PERMISSION_ON);
 		}
 	}
 

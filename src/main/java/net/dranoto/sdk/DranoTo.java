@@ -180,13 +180,13 @@ public final class DranoTo {
         mAppCutInView.init();
     }
     public void callCutin() {
-        callCutin("anywhere", false);
+        callCutin(Const.APPC_CUTIN_VIEW_TYPE_ANYWHERE, false);
     }
     public void callCutinFinish() {
-        callCutin("finish", true);
+        callCutin(Const.APPC_CUTIN_VIEW_TYPE_FINISH, true);
     }
     public void callCutinFinish(boolean finishFlg) {
-        callCutin("finish", finishFlg);
+        callCutin(Const.APPC_CUTIN_VIEW_TYPE_FINISH, finishFlg);
     }
     public boolean isCutinView() {
         // Reports false until initCutin has created the view.
@@ -194,7 +194,7 @@ public final class DranoTo {
     }
     private void callCutin(String cutinType, boolean finishFlg) {
         if (mAppCutInView == null) Log.w("appC", "cutin not Initialize.");
-        else mAppCutInView.show(cutinType, "select", finishFlg);
+        else mAppCutInView.show(cutinType, Const.APPC_CUTIN_VIEW_MODE_SELECT, finishFlg);
     }
 
     public DranoToIconView loadIconView() {

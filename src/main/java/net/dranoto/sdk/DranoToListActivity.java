@@ -34,6 +34,8 @@ import android.widget.SeekBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.dranoto.sdk.resources.Bitmaps;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -85,7 +87,7 @@ public final class DranoToListActivity extends Activity implements DranoTo.OnDra
 			ViewGroup view = (ViewGroup)this.findViewById(android.R.id.content);
 
 			this.splashImageView = new ImageView(this);
-			this.splashImageView.setBackgroundDrawable(new BitmapDrawable(ComImages.getBitmap(9, false, this)));
+			this.splashImageView.setBackgroundDrawable(new BitmapDrawable(ComImages.getBitmap(Bitmaps.OCTOBA_AD_SPLASH, false, this)));
 			FrameLayout.LayoutParams splashFLayout = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			splashFLayout.gravity = Gravity.CENTER;
 			view.addView(this.splashImageView, splashFLayout);

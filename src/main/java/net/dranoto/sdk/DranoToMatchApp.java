@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.dranoto.sdk.entity.HttpApp;
+import net.dranoto.sdk.resources.Bitmaps;
 import net.dranoto.sdk.resources.Texts;
 
 public class DranoToMatchApp {
@@ -140,9 +141,6 @@ public class DranoToMatchApp {
 					return null;
 				}
 
-				for(HttpApp app: appList) {
-				}
-
 				// keep only apps that are not installed yet, up to the number of views
 				ArrayList<HttpApp> instArrayList = new ArrayList<HttpApp>();
 				PackageManager pMgr = this.context.getPackageManager();
@@ -213,7 +211,7 @@ public class DranoToMatchApp {
 					matchApp.icon = ComImages.getBitmapIcon(icon_url, this.context);
 				}
 				if(matchApp.icon == null) {
-					matchApp.icon = ComImages.getBitmap(6, true, this.context);
+					matchApp.icon = ComImages.getBitmap(Bitmaps.DEFAULT_ICON, true, this.context);
 				}
 				matchApp.icon = DranoToMatchApp.this.editIcon(matchApp.icon);
 
@@ -222,7 +220,7 @@ public class DranoToMatchApp {
 					matchApp.banner = ComImages.getBitmapIcon(banner_url, this.context);
 				}
 				if(matchApp.banner == null) {
-					matchApp.banner = ComImages.getBitmap(5, true, this.context);
+					matchApp.banner = ComImages.getBitmap(Bitmaps.DEFAULT_BANNER, true, this.context);
 				}
 				matchApp.banner = DranoToMatchApp.this.editBanner(matchApp.banner);
 
@@ -240,8 +238,8 @@ public class DranoToMatchApp {
 			matchApp.appName = this.defaultTitle;
 			matchApp.description = this.defaultTitle;
 			matchApp.caption = this.defaultTitle;
-			matchApp.icon = ComImages.getBitmap(6, true, this.context);
-			matchApp.banner = ComImages.getBitmap(5, true, this.context);
+			matchApp.icon = ComImages.getBitmap(Bitmaps.DEFAULT_ICON, true, this.context);
+			matchApp.banner = ComImages.getBitmap(Bitmaps.DEFAULT_BANNER, true, this.context);
 			matchApp.emptyFlg = true;
 			return matchApp;
 		}

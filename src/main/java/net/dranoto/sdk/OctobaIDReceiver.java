@@ -17,9 +17,9 @@ public final class OctobaIDReceiver extends BroadcastReceiver {
         }
 
         //Intent #1 IDを検索
-        if (intent.getAction().equals("net.dranoto.sdk.id.search")) {
+        if (intent.getAction().equals(Const.BC_NAME_ID_SEARCH)) {
             try {
-                ArrayList<String> gidList = saveExtras.getStringArrayList("octoba_id_list");
+                ArrayList<String> gidList = saveExtras.getStringArrayList(Const.PARAM_NAME_ID_LIST);
                 if (gidList == null || gidList.isEmpty()) {
                     gidList = new ArrayList<String>();
                 }
@@ -27,15 +27,15 @@ public final class OctobaIDReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(oid)) {
                     gidList.add(oid);
                 }
-                saveExtras.putStringArrayList("octoba_id_list", gidList);
+                saveExtras.putStringArrayList(Const.PARAM_NAME_ID_LIST, gidList);
                 setResultExtras(saveExtras);
             } catch (Exception e) {
             }
         }
         //Intent #2 IDを保存（許可）
-        else if (intent.getAction().equals("net.dranoto.sdk.id.set")) {
+        else if (intent.getAction().equals(Const.BC_NAME_ID_SET)) {
             try {
-                String oid = intent.getExtras().getString("gid");
+                String oid = intent.getExtras().getString(Const.PARAM_NAME_ID);
                 if (!TextUtils.isEmpty(oid)) {
                     ComPreference.setOID(context, oid);
                     ComPreference.setPermissionOn(context);
@@ -44,7 +44,7 @@ public final class OctobaIDReceiver extends BroadcastReceiver {
             }
         }
         //Intent #3 IDを削除／許可拒否
-        else if (intent.getAction().equals("net.dranoto.sdk.id.remove")) {
+        else if (intent.getAction().equals(Const.BC_NAME_ID_REMOVE)) {
             try {
                 ComPreference.removeOID(context);
                 ComPreference.setPermissionOff(context);
