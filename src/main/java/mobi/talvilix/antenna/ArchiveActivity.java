@@ -166,7 +166,7 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		webView2.setNetworkAvailable(true);
 		webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView2.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webView2.setWebViewClient(new CustomWebView());
+		webView2.setWebViewClient(new CustomWebViewClient());
 		webView2.setOnLongClickListener(new View.OnLongClickListener() { // ロングクリック時のダウンロード
 					@Override
 					public boolean onLongClick(View v) {
@@ -237,7 +237,7 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	private class CustomWebView extends WebViewClient {
+	private class CustomWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -311,10 +311,6 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		// WebViewからタイトルとURLを取得
-		String site2 = null;
-		String thumb2 = null;
-		String pubDate2 = null;
-
 		title = webView2.getTitle();
 		link = webView2.getUrl();
 
@@ -325,9 +321,9 @@ public class ArchiveActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (webView2.canGoBack()) {
-			site = site2;
-			thumb = thumb2;
-			pubDate = pubDate2;
+			site = null;
+			thumb = null;
+			pubDate = null;
 		}
 
 		ContentValues values = new ContentValues();

@@ -51,7 +51,6 @@ public class BlogListAdapter extends ArrayAdapter<BlogListItem> {
 				BlogListOpenHelper helper = new BlogListOpenHelper(_context);
 				SQLiteDatabase db = helper.getWritableDatabase();
 				
-				String siteName = item.getTitle();
 				item.setMode(isChecked ? "1" : "0");
 				
 				if(isChecked){

@@ -227,8 +227,7 @@ public class CateActivity extends Activity implements AdapterView.OnItemClickLis
 		db.insert("favorite", null, values);
 		helper.close();
 
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "[" + title + "]" + "お気に入りに追加しました", 0).show();
+		Toast.makeText(this, "[" + title + "]" + "お気に入りに追加しました", Toast.LENGTH_SHORT).show();
 		return true;
 	}
 

@@ -153,7 +153,6 @@ public class DetailActivity extends Activity {
 		
 		/* キャッシュ消すよー */
 		if(Build.VERSION.SDK_INT > 7){
-			int version = Build.VERSION.SDK_INT;
 			web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			// プラグインオンです
 			web.getSettings().setPluginState(WebSettings.PluginState.ON);

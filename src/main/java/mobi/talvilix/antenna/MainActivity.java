@@ -743,7 +743,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	public void onClick(View v)
 	{
-		int btnId = v.getId();
 	}
 
 }
